@@ -75,7 +75,7 @@ public class InstallerTest
 		return records;
 	}
 
-	private static String nextStartedData(ShadowApplication application)
+	private String nextStartedData()
 	{
 		return application.getNextStartedActivity().getData().toString();
 	}
@@ -146,7 +146,7 @@ public class InstallerTest
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(MARKET, nextStartedData(application));
+		assertEquals(MARKET, nextStartedData());
 		assertTrue(installer.isFinishing());
 	}
 
@@ -187,7 +187,7 @@ public class InstallerTest
 	{
 		Installer installer = Launcher.start(49, null).get();
 
-		assertEquals(MARKET, nextStartedData(application));
+		assertEquals(MARKET, nextStartedData());
 		assertTrue(application.getBroadcastIntents().isEmpty());
 		assertFalse(installer.isFinishing());
 	}
@@ -205,6 +205,6 @@ public class InstallerTest
 
 		Launcher.start(49, null);
 
-		assertEquals(WEB_STORE, nextStartedData(application));
+		assertEquals(WEB_STORE, nextStartedData());
 	}
 }
