@@ -84,7 +84,7 @@ public class InstallerTest
 	public void installWritesARecordForEveryImageOfEachRegion() throws Exception
 	{
 		File file = mapFile("Maps");
-		Installer installer = Launcher.start(49, Uri.fromFile(file).toString()).get();
+		Installer installer = Launcher.start(49, Uri.fromFile(file).toString());
 
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, installer.getRequestedOrientation());
 		assertTrue(((TextView) installer.findViewById(R.id.message)).getText().toString()
@@ -97,20 +97,15 @@ public class InstallerTest
 			for (String tile : new String[] {"0-0", "0-1", "1-0", "1-1"})
 				expected.add("tiles/" + region + "/250/" + tile + ".jpeg");
 		}
-		assertEquals(expected, new ArrayList<>(records(file).keySet()));
-	}
+		Map<String, Bitmap> records = records(file);
+		assertEquals(expected, new ArrayList<>(records.keySet()));
 
-	@Test
-	public void imagesAreScaledForTheScreenAndTheRegionsMetadata() throws Exception
-	{
-		File file = mapFile("Maps");
-		Installer installer = Launcher.start(49, Uri.fromFile(file).toString()).get();
-
-		// Both regions' metadata.txt give 2048 x 2048; the overview is scaled for four times that.
+		// The images are scaled for the screen and the regions' metadata.txt, 2048 x 2048, the
+		// overview for four times that.
 		double tileScale = Utils.getMapScale(installer, 2048, 2048);
 		double overviewScale = Utils.getMapScale(installer, 8192, 8192);
 		assertTrue(tileScale < 1);
-		for (Map.Entry<String, Bitmap> record : records(file).entrySet())
+		for (Map.Entry<String, Bitmap> record : records.entrySet())
 		{
 			int[] original = Utils.getBitmapDimensions(installer, record.getKey());
 			double scale = record.getKey().endsWith("overview.jpg") ? overviewScale : tileScale;
@@ -122,7 +117,7 @@ public class InstallerTest
 	@Test
 	public void handOverBroadcastsToAnUpdatedMainAppAndClosesAfterSixSeconds() throws Exception
 	{
-		Installer installer = Launcher.start(50, null).get();
+		Installer installer = Launcher.start(50, null);
 
 		assertEquals(1, application.getBroadcastIntents().size());
 		assertEquals("com.norvitra.goldenchecklists.PATCHER", application.getBroadcastIntents().get(0).getAction());
@@ -136,7 +131,7 @@ public class InstallerTest
 	@Test
 	public void missingMainAppShowsTheDialogWhoseDownloadOpensTheStorePage() throws Exception
 	{
-		Installer installer = Launcher.start(null, null).get();
+		Installer installer = Launcher.start(null, null);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -153,7 +148,7 @@ public class InstallerTest
 	@Test
 	public void leavingTheDialogClosesTheInstaller() throws Exception
 	{
-		Installer installer = Launcher.start(null, null).get();
+		Installer installer = Launcher.start(null, null);
 
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -165,7 +160,7 @@ public class InstallerTest
 	public void uriWithoutMapsClosesAndWritesNothing() throws Exception
 	{
 		File file = mapFile("Other");
-		Installer installer = Launcher.start(50, Uri.fromFile(file).toString()).get();
+		Installer installer = Launcher.start(50, Uri.fromFile(file).toString());
 
 		assertTrue(installer.isFinishing());
 		assertEquals(0, file.length());
@@ -176,7 +171,7 @@ public class InstallerTest
 	public void uriThatCannotBeOpenedCloses() throws Exception
 	{
 		File missing = new File(folder.getRoot(), "absent/Maps/map.txt");
-		Installer installer = Launcher.start(50, Uri.fromFile(missing).toString()).get();
+		Installer installer = Launcher.start(50, Uri.fromFile(missing).toString());
 
 		assertTrue(installer.isFinishing());
 		assertTrue(application.getBroadcastIntents().isEmpty());
@@ -185,7 +180,7 @@ public class InstallerTest
 	@Test
 	public void olderMainAppGetsTheMarketStorePage() throws Exception
 	{
-		Installer installer = Launcher.start(49, null).get();
+		Installer installer = Launcher.start(49, null);
 
 		assertEquals(MARKET, nextStartedData());
 		assertTrue(application.getBroadcastIntents().isEmpty());

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -37,7 +36,7 @@ public class Launcher
 	static final String MAIN_APP = "com.norvitra.goldenchecklists";
 
 	/** Does the host's part: registers the main app, starts the Installer and runs its install. */
-	static ActivityController<Installer> start(Integer versionCode, String uri) throws InterruptedException
+	static Installer start(Integer versionCode, String uri) throws InterruptedException
 	{
 		Application application = RuntimeEnvironment.getApplication();
 		if (versionCode != null)
@@ -50,7 +49,7 @@ public class Launcher
 		Intent intent = new Intent(application, Installer.class);
 		if (uri != null)
 			intent.setData(Uri.parse(uri));
-		ActivityController<Installer> controller = Robolectric.buildActivity(Installer.class, intent).setup();
+		Installer installer = Robolectric.buildActivity(Installer.class, intent).setup().get();
 
 		// The install runs on AsyncTask's pool and posts to the main looper until it is done.
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -61,14 +60,14 @@ public class Launcher
 		}
 		while (pool.getCompletedTaskCount() < pool.getTaskCount());
 		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
+		return installer;
 	}
 
 	@Test
 	public void launch() throws Exception
 	{
 		String versionCode = System.getProperty("versionCode");
-		Installer installer = start(versionCode == null ? null : Integer.valueOf(versionCode), System.getProperty("uri")).get();
+		Installer installer = start(versionCode == null ? null : Integer.valueOf(versionCode), System.getProperty("uri"));
 
 		TextView message = installer.findViewById(R.id.message);
 		if (message.getVisibility() == View.VISIBLE)
