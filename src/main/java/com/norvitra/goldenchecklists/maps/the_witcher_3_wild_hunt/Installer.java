@@ -59,6 +59,7 @@ public class Installer extends Activity
 	private ParcelFileDescriptor parcelDescriptor;
 	private FileDescriptor fileDescriptor;
 	private OutputStreamWriter fileWriter;
+	private boolean writeFailed;
 	
 	private StringBuilder builder;
 	private double map_scale;
@@ -173,10 +174,10 @@ public class Installer extends Activity
 				{
 					String[] file_contents = mngr.list("tiles/" + file);
 					
-					// Subfolders 1000, 500 and 250 are detail levels, not regions. Any other
+					// Subfolders 1000, 500, 250 and 125 are detail levels, not regions. Any other
 					// non-empty subfolder of tiles makes the map multi-region, and each such
 					// folder is saved as its own region.
-					if(file_contents.length > 0 && !file.equals("1000") && !file.equals("500") && !file.equals("250"))
+					if(file_contents.length > 0 && !file.equals("1000") && !file.equals("500") && !file.equals("250") && !file.equals("125"))
 					{
 						multi_regioned = true;
 						region_folders.add(file);
@@ -195,6 +196,7 @@ public class Installer extends Activity
 				for(regionID = 0 ; regionID < total ; regionID++)
 				{
 					final String region = region_folders.get(regionID);
+					final int number = regionID + 1;
 					
 					runOnUiThread(new Runnable()
 					{
@@ -204,7 +206,7 @@ public class Installer extends Activity
 							String msg = message.getText().toString();
 							// Keeps the text up to and including the first "..." and appends a
 							// counter, for example " (2/5)".
-							msg = msg.substring(0,msg.indexOf("...") + 3) + " (" + (regionID) + "/" + total + ")";
+							msg = msg.substring(0,msg.indexOf("...") + 3) + " (" + number + "/" + total + ")";
 							message.setText(msg);
 						}
 					});
@@ -219,6 +221,7 @@ public class Installer extends Activity
 			
     		try
 			{
+    			fileWriter.flush();
     			fileDescriptor.sync(); 
 				// The writer is closed before the parcel descriptor because its stream writes
 				// through that descriptor.
@@ -228,9 +231,10 @@ public class Installer extends Activity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				writeFailed = true;
 			}
 			    		
-			return "done";
+			return writeFailed ? "failed" : "done";
 	    }
 
 	    @Override
@@ -238,6 +242,8 @@ public class Installer extends Activity
 	    {
 	    	if(result.equals("done"))
 				openGoldenChecklists();
+	    	else
+	    		finish();
 	    }
 	}
 
@@ -335,6 +341,7 @@ public class Installer extends Activity
 		}
         catch (IOException e) {
 			e.printStackTrace();
+			writeFailed = true;
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -112,6 +113,37 @@ public class InstallerTest
 			assertEquals(record.getKey(), (int) (original[0] * scale), record.getValue().getWidth());
 			assertEquals(record.getKey(), (int) (original[1] * scale), record.getValue().getHeight());
 		}
+	}
+
+	/** Reads its assets from a single-region map, whose files sit directly under tiles/. */
+	public static class SingleRegionInstaller extends Installer
+	{
+		private AssetManager assets;
+
+		@Override
+		public AssetManager getAssets()
+		{
+			if (assets == null)
+			{
+				assets = new AssetManager();
+				assets.addAssetPath("target/single-region.ap_");
+			}
+			return assets;
+		}
+	}
+
+	@Test
+	public void singleRegionMapTakesTheLowestLevelFolderAsALevel() throws Exception
+	{
+		File file = mapFile("Maps");
+		Installer installer = Launcher.start(SingleRegionInstaller.class, 49, Uri.fromFile(file).toString());
+
+		assertEquals("Installing the maps...", ((TextView) installer.findViewById(R.id.message)).getText().toString());
+		List<String> expected = new ArrayList<>(List.of("tiles/overview.jpg", "tiles/125/0-0.jpeg"));
+		for (String tile : new String[] {"0-0", "0-1", "1-0", "1-1"})
+			expected.add("tiles/250/" + tile + ".jpeg");
+		assertEquals(expected, new ArrayList<>(records(file).keySet()));
+		assertEquals(MARKET, nextStartedData());
 	}
 
 	@Test

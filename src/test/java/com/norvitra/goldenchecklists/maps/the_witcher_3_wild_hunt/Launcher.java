@@ -38,6 +38,11 @@ public class Launcher
 	/** Does the host's part: registers the main app, starts the Installer and runs its install. */
 	static Installer start(Integer versionCode, String uri) throws InterruptedException
 	{
+		return start(Installer.class, versionCode, uri);
+	}
+
+	static Installer start(Class<? extends Installer> installerClass, Integer versionCode, String uri) throws InterruptedException
+	{
 		Application application = RuntimeEnvironment.getApplication();
 		if (versionCode != null)
 		{
@@ -49,7 +54,7 @@ public class Launcher
 		Intent intent = new Intent(application, Installer.class);
 		if (uri != null)
 			intent.setData(Uri.parse(uri));
-		Installer installer = Robolectric.buildActivity(Installer.class, intent).setup().get();
+		Installer installer = Robolectric.buildActivity(installerClass, intent).setup().get();
 
 		// The install runs on AsyncTask's pool and posts to the main looper until it is done.
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
