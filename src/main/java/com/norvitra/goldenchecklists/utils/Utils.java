@@ -32,8 +32,8 @@ public class Utils {
 	 * and a 16000x12000 map give 1920 / (12000/4 = 3000) = 0.64. A side under 4 makes tempMap 0,
 	 * the quotient Infinity, and the result 1.
 	 */
-	public static double getMapScale(Activity party, int width, int height){
-		int[] dimensiones = getScreenDimensions(party);
+	public static double getMapScale(Activity activity, int width, int height){
+		int[] dimensiones = getScreenDimensions(activity);
 		int tempScreen = Math.max(dimensiones[0], dimensiones[1]);
 		int tempMap = Math.min(width, height)/4; 
 		double result = (tempScreen * 1.0/tempMap);
@@ -125,9 +125,9 @@ public class Utils {
 		return result;		
 	}
 	
-	public static int[] getScreenDimensions(Activity party){
+	public static int[] getScreenDimensions(Activity activity){
 		DisplayMetrics metrics = new DisplayMetrics();
-		party.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
 		int[] result = { width, height };
@@ -135,8 +135,8 @@ public class Utils {
 	}
 	
 	@SuppressLint("NewApi")
-	public static int getCurrentOrientation(Activity party){
-		Display display = party.getWindowManager().getDefaultDisplay();
+	public static int getCurrentOrientation(Activity activity){
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		int rotation = display.getRotation();
 		Point size = new Point();
 		int current_orientation;
