@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
@@ -143,20 +144,20 @@ public class Utils {
 		display.getSize(size);
 		// Rotations 0 and 2 keep the device's natural orientation, so a naturally wide device
 		// reports landscape there.
-		if ((rotation == 0 || rotation == 2)) {
+		if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
 			if (size.x > size.y) {
-				current_orientation = (rotation == 0) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				current_orientation = (rotation == Surface.ROTATION_0) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 						: ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			} else {
-				current_orientation = (rotation == 0) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				current_orientation = (rotation == Surface.ROTATION_0) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 						: ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			}
 		} else {
 			if (size.x > size.y) {
-				current_orientation = (rotation == 1) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				current_orientation = (rotation == Surface.ROTATION_90) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 						: ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			} else {
-				current_orientation = (rotation == 1) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+				current_orientation = (rotation == Surface.ROTATION_90) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
 						: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			}
 		}

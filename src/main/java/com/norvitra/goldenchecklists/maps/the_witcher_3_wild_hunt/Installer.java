@@ -73,7 +73,7 @@ public class Installer extends Activity
 	    
         // The orientation is locked so a rotation does not recreate the activity while the install
         // task is running.
-        if (Build.VERSION.SDK_INT > 12)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
             setRequestedOrientation(Utils.getCurrentOrientation(this));
         else
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
