@@ -116,7 +116,7 @@ public class Installer extends Activity
 		    	return;
 		    }
 
-		    mLogo = (ImageView) findViewById(R.id.logo);
+		    mLogo = findViewById(R.id.logo);
 			mLoadingAnimation = Utils.getLoadingAnimation();
 			// Restarting the animation when it ends keeps the logo animating until the activity
 			// closes.
@@ -155,7 +155,7 @@ public class Installer extends Activity
 			{
 				@Override public void run()
 				{
-					message = (TextView) findViewById(R.id.message);
+					message = findViewById(R.id.message);
 					message.setVisibility(View.VISIBLE);
 				}
 			});
@@ -421,7 +421,7 @@ public class Installer extends Activity
 			}
         });
         
-        ImageView img_header = (ImageView) inner_view.findViewById(R.id.dialog_image);
+        ImageView img_header = inner_view.findViewById(R.id.dialog_image);
         AssetManager assets = getAssets();
         InputStream s;
         
