@@ -129,10 +129,7 @@ public class Utils {
 	public static int[] getScreenDimensions(Activity activity){
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int width = metrics.widthPixels;
-		int height = metrics.heightPixels;
-		int[] result = { width, height };
-		return result;
+		return new int[] { metrics.widthPixels, metrics.heightPixels };
 	}
 	
 	@SuppressLint("NewApi")
