@@ -400,9 +400,7 @@ public class Installer extends Activity
         };
         
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View inner_view;
-
-        inner_view = inflater.inflate(R.layout.dialog_notinstalled, null);
+        final View inner_view = inflater.inflate(R.layout.dialog_notinstalled, null);
         
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.Theme_Dialog))
 	        	.setTitle(getString(R.string.dialog_title))
