@@ -1,10 +1,8 @@
-package com.norvitra.goldenchecklists.maps.the_witcher_3_wild_hunt;
+package com.norvitra.goldenchecklists.utils;
 
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-
-import com.norvitra.goldenchecklists.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
